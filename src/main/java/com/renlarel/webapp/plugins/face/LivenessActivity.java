@@ -276,6 +276,14 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
             initCamer();
         }
     }
+//权限请求结果：获得相机权限后打开相机
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1111 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initCamer();
+        }
+    }
 //初始化人脸识别
     private void initEwaytk() {
         EwayTek.sharedInstance().eway_InitSDK(this);

@@ -1,0 +1,121 @@
+package com.renlarel.webapp.plugins.face;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.renlarel.webapp.bazhou.R;
+import com.renlarel.webapp.plugins.face.utils.Constants;
+import com.renlarel.webapp.plugins.face.utils.FileService;
+import com.sun.net.httpserver.HttpServer;
+
+import io.dcloud.common.util.JSUtil;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import scoring.ScoringServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivenessActivityTest {
+    private HttpServer server;
+
+    private void scoring(double score) throws Exception {
+        server = ScoringServer.start(score);
+        Constants.SCORE_URL = "http://localhost:" + server.getAddress().getPort() + "/liveness";
+    }
+
+    @After
+    public void stopScoring() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void oneFaceWithALowScoreSendsThePhotoToThePage() throws Exception {
+        scoring(0.5);
+        Host host = new Host();
+        host.call("liveness", "cb-live");
+        host.ticks(Host.frame(FaceActivityTest.photo()), 6);
+
+        assertEquals(1, host.callbacks.size());
+        JSONArray args = Host.args(host.callbacks.get(0));
+        assertEquals("cb-live", args.getString(0));
+        assertEquals(JSUtil.OK, args.getInt(1));
+        byte[] jpeg = Base64.decode(args.getJSONArray(2).getString(0), Base64.DEFAULT);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(480, sent.getWidth());
+        assertEquals(640, sent.getHeight());
+        // The photo the server scored is the one the page gets.
+        assertArrayEquals(jpeg, Files.readAllBytes(Paths.get(FileService.filepath)));
+        assertEquals(0.5, Constants.SCORE, 0);
+        assertFalse(host.dialogShowing());
+    }
+
+    @Test
+    public void highScoreShowsTheFailureDialogAndCancelTellsThePage() throws Exception {
+        scoring(1.0);
+        Host host = new Host();
+        host.call("liveness", "cb-live");
+        host.ticks(Host.frame(FaceActivityTest.photo()), 6);
+        assertTrue(host.dialogShowing());
+        assertTrue(host.callbacks.isEmpty());
+
+        host.press("取消");
+        assertFalse(host.dialogShowing());
+        assertEquals(1, host.callbacks.size());
+        JSONArray args = Host.args(host.callbacks.get(0));
+        assertEquals(JSUtil.ERROR, args.getInt(1));
+        assertEquals(0, args.getJSONArray(2).length());
+        assertFalse(host.screen.isFinishing());
+    }
+
+    @Test
+    public void noFaceShowsTheFailureDialogAtTheSixthTickAndConfirmCloses() throws Exception {
+        scoring(0.5);
+        Host host = new Host();
+        host.call("liveness", "cb-live");
+        byte[] noFace = Host.frame(FaceActivityTest.blank());
+        host.ticks(noFace, 5);
+        assertEquals("请将脸部移到方框内", ((TextView) host.screen.findViewById(R.id.textInfo)).getText().toString());
+        assertFalse(host.dialogShowing());
+        host.tick(noFace);
+        assertTrue(host.dialogShowing());
+
+        host.press("确定");
+        assertTrue(host.screen.isFinishing());
+        assertTrue(host.callbacks.isEmpty());
+    }
+
+    @Test
+    public void missingPermissionIsAskedForAndGrantingStartsTheCamera() throws Exception {
+        Host host = new Host();
+        shadowOf(host.page.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        host.call("liveness", "cb-live");
+        assertEquals(1111, shadowOf(host.screen).getLastRequestedPermission().requestCode);
+        assertNull(ShadowOpenedCamera.last);
+
+        shadowOf(host.page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        host.screen.onRequestPermissionsResult(1111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(ShadowOpenedCamera.last);
+        assertTrue(shadowOf(ShadowOpenedCamera.last).isPreviewing());
+    }
+}
