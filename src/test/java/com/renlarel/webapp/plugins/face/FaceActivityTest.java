@@ -20,6 +20,7 @@ import com.renlarel.webapp.bazhou.R;
 import io.dcloud.common.util.JSUtil;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,27 @@ public class FaceActivityTest {
         return blank;
     }
 
+    /** The JPEG of the page's only callback, checked to be an OK answer to that id holding the upright 480x640 frame. */
+    static byte[] photoSent(Host host, String callbackId) throws JSONException {
+        assertEquals(1, host.callbacks.size());
+        JSONArray args = Host.args(host.callbacks.get(0));
+        assertEquals(callbackId, args.getString(0));
+        assertEquals(JSUtil.OK, args.getInt(1));
+        byte[] jpeg = Base64.decode(args.getJSONArray(2).getString(0), Base64.DEFAULT);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(480, sent.getWidth());
+        assertEquals(640, sent.getHeight());
+        // Upright: the photo's grey band is at the bottom, its face above.
+        assertTrue(alike(photo().getPixel(240, 600), sent.getPixel(240, 600)));
+        assertTrue(alike(photo().getPixel(200, 100), sent.getPixel(200, 100)));
+        return jpeg;
+    }
+
+    private static boolean alike(int color, int other) {
+        return Math.abs(Color.red(color) - Color.red(other)) < 24 && Math.abs(Color.green(color) - Color.green(other)) < 24
+                && Math.abs(Color.blue(color) - Color.blue(other)) < 24;
+    }
+
     private static String prompt(Host host) {
         return ((TextView) host.screen.findViewById(R.id.textInfo)).getText().toString();
     }
@@ -46,16 +68,7 @@ public class FaceActivityTest {
         host.call("face", "cb-face");
         host.showFor(Host.frame(photo()), 8000);
 
-        assertEquals(1, host.callbacks.size());
-        JSONArray args = Host.args(host.callbacks.get(0));
-        assertEquals("cb-face", args.getString(0));
-        assertEquals(JSUtil.OK, args.getInt(1));
-        byte[] jpeg = Base64.decode(args.getJSONArray(2).getString(0), Base64.DEFAULT);
-        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertEquals(480, sent.getWidth());
-        assertEquals(640, sent.getHeight());
-        // Upright: the photo's grey band is at the bottom, its face above.
-        assertEquals(photo().getPixel(240, 600), sent.getPixel(240, 600), 0x0a0a0a);
+        photoSent(host, "cb-face");
         // The face box is drawn, mirrored, on the overlay: green on the left half, where the
         // face (x 151..263 of 480) shows in the mirror.
         Bitmap overlay = ((ShadowSurfaceView) shadowOf((SurfaceView) host.screen.findViewById(R.id.surfaceViewOverlap))).getFakeSurfaceHolder().bitmap;

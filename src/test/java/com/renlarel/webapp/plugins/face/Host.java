@@ -78,7 +78,7 @@ class Host implements IWebview {
     }
 
     /** Calls the job's method of the registered plug-in with the callback id, and opens the screen it starts. */
-    Activity call(String job, String callbackId) throws Exception {
+    void call(String job, String callbackId) throws Exception {
         String registry;
         try (InputStream in = page.getAssets().open("data/dcloud_properties.xml")) {
             registry = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -99,7 +99,6 @@ class Host implements IWebview {
             }
         }
         report();
-        return screen;
     }
 
     /** A preview frame as the front sensor gives it: the photo upright at 480x640, turned to the sensor, in NV21. */

@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.util.Base64;
 import android.widget.TextView;
 
 import com.renlarel.webapp.bazhou.R;
@@ -56,14 +53,7 @@ public class LivenessActivityTest {
         host.call("liveness", "cb-live");
         host.ticks(Host.frame(FaceActivityTest.photo()), 6);
 
-        assertEquals(1, host.callbacks.size());
-        JSONArray args = Host.args(host.callbacks.get(0));
-        assertEquals("cb-live", args.getString(0));
-        assertEquals(JSUtil.OK, args.getInt(1));
-        byte[] jpeg = Base64.decode(args.getJSONArray(2).getString(0), Base64.DEFAULT);
-        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertEquals(480, sent.getWidth());
-        assertEquals(640, sent.getHeight());
+        byte[] jpeg = FaceActivityTest.photoSent(host, "cb-live");
         // The photo the server scored is the one the page gets.
         assertArrayEquals(jpeg, Files.readAllBytes(Paths.get(FileService.filepath)));
         assertEquals(0.5, Constants.SCORE, 0);
