@@ -2,14 +2,13 @@ package com.renlarel.webapp.plugins.face;
 
 import android.graphics.Rect;
 
-/** Keeps the last image the liveness check passed, and its face rectangle. */
+/** Keeps the last image the liveness check passed. */
 public class LivenessImageHolder {
     private static byte[] mImageData;
-    private static Rect mFaceRect;
 
+    /** faceRect is the face's place in the image; nothing reads it back. */
     public static void setImageData(byte[] imageData, Rect faceRect) {
         mImageData = imageData;
-        mFaceRect = faceRect;
     }
 
     public static byte[] getImageData() {
