@@ -286,6 +286,9 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @SuppressLint("LongLogTag")

@@ -55,6 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -304,9 +305,14 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
             buffer = new byte[size+1024];
             int len = 0;
             int pos = 0;
-            while ((len=ins .read(buffer,pos,1024)) >= 0) {
+            while ((len=ins .read(buffer,pos,buffer.length-pos)) >= 0) {
                 pos += len;
+                // available() is only an estimate: a full buffer grows.
+                if (pos == buffer.length) {
+                    buffer = Arrays.copyOf(buffer, pos + 1024);
+                }
             }
+            buffer = Arrays.copyOf(buffer, pos);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -408,12 +414,24 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
         SilentLivenessApi.cancel();
         destroyExecutor();
         setResult(RESULT_CANCELED);
-        // Any pause ends the activity with RESULT_CANCELED. The check avoids a second finish when
-        // it is already finishing.
-        if (!isFinishing()) {
+        // Once the camera is allowed, any pause ends the activity with RESULT_CANCELED. The
+        // permission dialog and the settings screen pause it too, before that, and must find it on
+        // their return. The check avoids a second finish when it is already finishing.
+        if (!isFinishing() && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             finish();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the settings screen with the camera allowed, but never started (td is built
+        // when it starts): the screen opens again, as onCreate then starts the camera.
+        if (td == null && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            startActivity(getIntent());
+            finish();
+        }
     }
 
     private void destroyExecutor() {
@@ -534,10 +552,12 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> previewSize = parameters.getSupportedPreviewSizes();
 
-        // get(1) needs at least two supported sizes. The size actually requested is always
-        // 640x480.
-        Camera.Size pSize = previewSize.get(1);
-        parameters.setPreviewSize(640, 480);
+        // 640x480 where the camera supports it, else its first supported size.
+        Camera.Size pSize = previewSize.get(0);
+        if (previewSize.contains(camera.new Size(640, 480))) {
+            pSize = camera.new Size(640, 480);
+        }
+        parameters.setPreviewSize(pSize.width, pSize.height);
         camera.setParameters(parameters);
 
         // 通过SurfaceView显示取景画面
@@ -555,6 +575,15 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
                     httpClientPost.HttpClientPost(hand);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // No score came back: the failure dialog lets the user close or tell the page.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                showNormalDialog("消息", "人脸检测失败，请重试");
+                            }
+                        }
+                    });
                 }
             }
 
@@ -592,8 +621,10 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
             camera.release();
             camera = null;
         }
-        hand.removeMessages(2222);
+        // Without the camera allowed the screen outlives its surface, which may then be destroyed
+        // again after hand is gone.
         if(null!=hand){
+            hand.removeMessages(2222);
             hand=null;
         }
     }
@@ -602,6 +633,9 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (td != null) {
             td.interrupt();
         }

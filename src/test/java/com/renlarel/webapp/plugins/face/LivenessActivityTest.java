@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.widget.TextView;
 
 import com.renlarel.webapp.bazhou.R;
@@ -26,6 +28,7 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import scoring.ScoringServer;
@@ -50,6 +53,8 @@ public class LivenessActivityTest {
     public void oneFaceWithALowScoreSendsThePhotoToThePage() throws Exception {
         scoring(0.5);
         Host host = new Host();
+        // A front camera that offers 640x480 alone.
+        Camera.open(1).getParameters().set("preview-size-values", "640x480");
         host.call("liveness", "cb-live");
         host.ticks(Host.frame(FaceActivityTest.photo()), 6);
 
@@ -79,6 +84,18 @@ public class LivenessActivityTest {
     }
 
     @Test
+    public void scoringServerOutOfReachShowsTheFailureDialog() throws Exception {
+        scoring(0.5);
+        server.stop(0);
+        server = null;
+        Host host = new Host();
+        host.call("liveness", "cb-live");
+        host.ticks(Host.frame(FaceActivityTest.photo()), 6);
+        assertTrue(host.dialogShowing());
+        assertTrue(host.callbacks.isEmpty());
+    }
+
+    @Test
     public void noFaceShowsTheFailureDialogAtTheSixthTickAndConfirmCloses() throws Exception {
         scoring(0.5);
         Host host = new Host();
@@ -103,9 +120,32 @@ public class LivenessActivityTest {
         assertEquals(1111, shadowOf(host.screen).getLastRequestedPermission().requestCode);
         assertNull(ShadowOpenedCamera.last);
 
+        // The system's permission dialog pauses the screen while the user answers.
+        host.controller.pause();
+        assertFalse(host.screen.isFinishing());
         shadowOf(host.page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         host.screen.onRequestPermissionsResult(1111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        host.controller.resume();
         assertNotNull(ShadowOpenedCamera.last);
+        assertTrue(shadowOf(ShadowOpenedCamera.last).isPreviewing());
+    }
+
+    @Test
+    public void cameraAllowedInTheSettingsStartsTheCheckOnReturn() throws Exception {
+        Host host = new Host();
+        shadowOf(host.page.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(host.page.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        host.call("liveness", "cb-live");
+        host.press("设置");
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(host.screen).getNextStartedActivity().getAction());
+        host.controller.pause().stop();
+        assertFalse(host.screen.isFinishing());
+
+        shadowOf(host.page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        host.controller.restart().resume();
+        Intent again = shadowOf(host.screen).getNextStartedActivity();
+        assertEquals("cb-live", again.getStringExtra("CallBackID"));
+        Robolectric.buildActivity(LivenessActivity.class, again).setup();
         assertTrue(shadowOf(ShadowOpenedCamera.last).isPreviewing());
     }
 }
