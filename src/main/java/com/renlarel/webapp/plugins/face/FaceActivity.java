@@ -56,7 +56,7 @@ import org.opencv.objdetect.CascadeClassifier;
  */
 public class FaceActivity extends Activity implements Camera.PreviewCallback {
     private static final String TAG = "FacePlugin:FaceActivity";
-    private static final int DEAULT_CAMERA_FACING = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    private static final int DEFAULT_CAMERA_FACING = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private TitleBar mTitleBar = null;
     private boolean mSurfaceCreated = false;
     private SurfaceHolder mSurfaceHolder;
@@ -66,7 +66,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
     private Matrix mMatrix = new Matrix();
     private String mCallBackID;
     private long mMessageTime = System.currentTimeMillis();
-    private long mLashFaceTime = System.currentTimeMillis();
+    private long mLastFaceTime = System.currentTimeMillis();
     private FaceMessageEnum mFaceMessageEnum = FaceMessageEnum.NONE;
     private TextView mTextInfo;
     private SurfaceView mSurfaceFaceOverlap;
@@ -241,7 +241,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
      */
     private void startCameraPreview(Context context) {
         mCameraProxy = new CameraProxy(context);
-        if (mCameraProxy.openCamera(DEAULT_CAMERA_FACING)) {
+        if (mCameraProxy.openCamera(DEFAULT_CAMERA_FACING)) {
             try {
                 mCameraProxy.startPreview(mSurfaceHolder, this);
             } catch (IOException e) {
@@ -301,7 +301,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
             // 判断是否为前置摄像头
             boolean isFrontCamera = mCameraProxy.isFrontCamera();
             // 获取屏幕正方向
-            int screenOritation = mCameraProxy.getOrientation();
+            int screenOrientation = mCameraProxy.getOrientation();
 
             Canvas canvas = mOverlapSurfaceView.getHolder().lockCanvas();
             try {
@@ -318,7 +318,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options);
                 // Detection runs on the rotated bitmap, so face coordinates are in upright screen
                 // orientation, which is what the box limits in showFaceMessage use.
-                bitmap = BitmapUtil.adjustPhotoRotation(bitmap, screenOritation);
+                bitmap = BitmapUtil.adjustPhotoRotation(bitmap, screenOrientation);
 
                 // get faces using OpenCV.
                 Utils.bitmapToMat(bitmap, mMatRgba);
@@ -356,18 +356,18 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
     @SuppressLint("LongLogTag")
     private void showFaceMessage(boolean isFrontCamera, Canvas canvas, Bitmap bitmap, org.opencv.core.Rect faceBig) {
         if (faceBig.width > 0) {
-            mLashFaceTime = System.currentTimeMillis();
+            mLastFaceTime = System.currentTimeMillis();
             Log.d(TAG, canvas.getWidth() + " bitmap.width:" + bitmap.getWidth() + " faceBig.x:" + faceBig.x + "  faceBig.y:" + faceBig.y + " faceBig.width:" + faceBig.width + " faceBig.height:" + faceBig.height);
 
             CvUtils.drawFaceRect(canvas, faceBig, Constants.PREVIEW_HEIGHT, Constants.PREVIEW_WIDTH, isFrontCamera);
 
             int faceTop = 24;
             int faceLeft = 48;
-            int faceRigth = 430;
+            int faceRight = 430;
             int faceBottom = 424;
             // The face must lie wholly within x 48..430 and y 24..424 in the rotated bitmap's
             // pixels. For example, x 40 or x 300 with width 150 (right edge 450) both fail.
-            if (faceBig.x < faceLeft || faceBig.y < faceTop || faceBig.x + faceBig.width > faceRigth || faceBig.y + faceBig.height > faceBottom) {
+            if (faceBig.x < faceLeft || faceBig.y < faceTop || faceBig.x + faceBig.width > faceRight || faceBig.y + faceBig.height > faceBottom) {
                 // Sets the text only when the state changes, not on every frame.
                 if (mFaceMessageEnum != FaceMessageEnum.OUTER) {
                     mFaceMessageEnum = FaceMessageEnum.OUTER;
@@ -380,9 +380,9 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
                 }
             } else { // 脸部已经在方框内
                 final String finalInfo;
-                long mCurrentTime = System.currentTimeMillis();
+                long currentTime = System.currentTimeMillis();
                 // 上一次显示时间超过5秒
-                if (mCurrentTime - mMessageTime > 5 * 1000) {
+                if (currentTime - mMessageTime > 5 * 1000) {
                     String info = "";
                     switch (mFaceMessageEnum) {
                         case OUTER:
@@ -404,7 +404,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
                     }
 
                     finalInfo = info;
-                    mMessageTime = mCurrentTime;
+                    mMessageTime = currentTime;
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -417,7 +417,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
                     JSONArray array = new JSONArray();
                     // 图像Base64编码串
                     array.put(BitmapUtil.bitmapToBase64(bitmap));
-                    Log.d(TAG, "mCurrentTime:" + mCurrentTime);
+                    Log.d(TAG, "currentTime:" + currentTime);
                     // A snapshot is sent at most once per 5 s while the face stays in the box.
                     JSUtil.execCallback(FacePlugin.mWebview, mCallBackID, array, JSUtil.OK, false);
                 }
@@ -425,11 +425,11 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
 
         } else { // 未检测到人脸
             if (mFaceMessageEnum != FaceMessageEnum.NONE) {
-                long mCurrentTime = System.currentTimeMillis();
+                long currentTime = System.currentTimeMillis();
 
                 // Waits 500 ms after the last detected face before showing "no face", so a single
                 // missed frame does not make the text flicker.
-                if (mCurrentTime - mLashFaceTime > 500) {
+                if (currentTime - mLastFaceTime > 500) {
                     mFaceMessageEnum = FaceMessageEnum.NONE;
                     runOnUiThread(new Runnable() {
                         @Override
