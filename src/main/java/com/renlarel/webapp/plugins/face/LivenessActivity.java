@@ -190,7 +190,7 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
         setContentView(R.layout.activity_face_plugin);
         // The probe opens the camera and then releases it. It must finish before preview() opens a
         // camera again.
-        boolean iscamer=booleanisCameraUseable();
+        boolean iscamer=isCameraUseable();
         Log.e("iscamer",""+iscamer);
         updatearray=new JSONArray();
         permission();
@@ -221,17 +221,17 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
-    private void  initCamer(){
+    private void  initCamera(){
         try {
             preview();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        initEwaytk();
+        initEwayTek();
         myimage =(ImageView) findViewById(R.id.myimage);
         hand.sendEmptyMessageDelayed(2222, 1000);
     }
-    private void requestCemera() {
+    private void requestCamera() {
 
         //1.检查权限(context上下文,权限)
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -274,7 +274,7 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
             }
         } else {
             //已经有权限了,这里可以写打开相机和访问相册的代码.
-            initCamer();
+            initCamera();
         }
     }
 //权限请求结果：获得相机权限后打开相机
@@ -282,11 +282,11 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1111 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            initCamer();
+            initCamera();
         }
     }
 //初始化人脸识别
-    private void initEwaytk() {
+    private void initEwayTek() {
         EwayTek.sharedInstance().eway_InitSDK(this);
         createThread();
     }
@@ -351,14 +351,14 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
             int left = surfaceFaceOverlap.getLeft();
             int right = surfaceFaceOverlap.getRight();
             int width = right - left;
-            // Positions are scaled from a 720-wide layout. For a width of 1080, radio is 1.5,
+            // Positions are scaled from a 720-wide layout. For a width of 1080, ratio is 1.5,
             // giving left 113, right 855, top 53, bottom 915 and a line height of round(855 / 430
             // * 3) = 6.
-            float radio = width * 1.0f / 720;
-            left = Math.round(radio * 75);
-            right = Math.round(radio * 570);
-            int top = Math.round(radio * 35);
-            int bottom = Math.round(radio * 610);
+            float ratio = width * 1.0f / 720;
+            left = Math.round(ratio * 75);
+            right = Math.round(ratio * 570);
+            int top = Math.round(ratio * 35);
+            int bottom = Math.round(ratio * 610);
             ViewGroup.LayoutParams layoutParams = surfaceVerticalLine.getLayoutParams();
             layoutParams.width = right;
             layoutParams.height = Math.round(right * 1.0f / 430 * 3);
@@ -682,7 +682,7 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
         }
     }
 //判断是否访问摄像头
-    public boolean booleanisCameraUseable() {
+    public boolean isCameraUseable() {
         boolean canUse = true;
         Camera mCamera = null;
         try {
