@@ -36,10 +36,10 @@ import android.widget.TextView;
 import com.renlarel.webapp.bazhou.R;
 import com.renlarel.webapp.plugins.face.ui.CenterDialog;
 import com.renlarel.webapp.plugins.face.ui.TitleBar;
+import com.renlarel.webapp.plugins.face.utils.BitmapUtil;
 import com.renlarel.webapp.plugins.face.utils.CommonUtils;
 import com.renlarel.webapp.plugins.face.utils.Constants;
 import com.renlarel.webapp.plugins.face.utils.FileService;
-import com.renlarel.webapp.plugins.face.utils.PicProcessUtils;
 import com.renlarel.webapp.plugins.face.utils.httpClientPost;
 import com.example.ewaytek.EwayTek;
 import com.sensetime.senseid.sdk.liveness.silent.OnLivenessListener;
@@ -668,9 +668,9 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
             if(CommonUtils.hasFrontFacingCamera()){
                 // The front sensor is mounted the opposite way, so it needs 270 degrees where the
                 // back camera needs 90.
-                bitmapRotated = PicProcessUtils.rotaingImageView(270, bmp);
+                bitmapRotated = BitmapUtil.adjustPhotoRotation(bmp, 270);
             }else{
-                bitmapRotated = PicProcessUtils.rotaingImageView(90, bmp);
+                bitmapRotated = BitmapUtil.adjustPhotoRotation(bmp, 90);
             }
 
             System.out.println("out2");
