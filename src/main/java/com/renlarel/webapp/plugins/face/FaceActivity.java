@@ -146,7 +146,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
     }
 
     private void initTitleBar() {
-        mTitleBar = (TitleBar) findViewById(R.id.titleBar);
+        mTitleBar = findViewById(R.id.titleBar);
         mTitleBar.setLeftImageResource(R.drawable.back_white);
         mTitleBar.setLeftTextColor(Color.WHITE);
         mTitleBar.setLeftClickListener(new View.OnClickListener() {
@@ -162,14 +162,14 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initCamera() {
-        mTextInfo = (TextView) findViewById(R.id.textInfo);
-        mOverlapSurfaceView = (SurfaceView) findViewById(R.id.surfaceViewOverlap);
+        mTextInfo = findViewById(R.id.textInfo);
+        mOverlapSurfaceView = findViewById(R.id.surfaceViewOverlap);
         mOverlapSurfaceView.setZOrderMediaOverlay(true); // 解决图层overlap问题
         mOverlapSurfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT); // 解决预览界面设置alpha无透明效果的问题
 
-        mSurfaceFaceOverlap = (SurfaceView) findViewById(R.id.surfaceFaceOverlap);
+        mSurfaceFaceOverlap = findViewById(R.id.surfaceFaceOverlap);
 
-        mPreviewSurfaceView = (SurfaceView) findViewById(R.id.surfaceViewCamera);
+        mPreviewSurfaceView = findViewById(R.id.surfaceViewCamera);
         mSurfaceHolder = mPreviewSurfaceView.getHolder();
 
         mPreviewSurfaceView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

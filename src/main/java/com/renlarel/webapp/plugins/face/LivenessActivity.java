@@ -207,10 +207,10 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
 
         initTitleBar();
 
-        mTextInfo = (TextView) findViewById(R.id.textInfo);
-        surfaceViewOverlap = (SurfaceView) findViewById(R.id.surfaceViewOverlap);
-        surfaceVerticalLine = (SurfaceView) findViewById(R.id.surfaceVerticalLine);
-        surfaceFaceOverlap = (SurfaceView) findViewById(R.id.surfaceFaceOverlap);
+        mTextInfo = findViewById(R.id.textInfo);
+        surfaceViewOverlap = findViewById(R.id.surfaceViewOverlap);
+        surfaceVerticalLine = findViewById(R.id.surfaceVerticalLine);
+        surfaceFaceOverlap = findViewById(R.id.surfaceFaceOverlap);
 
         //这个是界面中间弹出的一个dialog
         centerDialog = new CenterDialog(this, R.layout.dialog_center_layout, new int[]{R.id.dialog_cancel, R.id.dialog_sure});
@@ -228,7 +228,7 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
             e.printStackTrace();
         }
         initEwayTek();
-        myimage =(ImageView) findViewById(R.id.myimage);
+        myimage = findViewById(R.id.myimage);
         hand.sendEmptyMessageDelayed(2222, 1000);
     }
     private void requestCamera() {
@@ -321,7 +321,7 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
 
 
     private void initTitleBar() {
-        mTitleBar = (TitleBar) findViewById(R.id.titleBar);
+        mTitleBar = findViewById(R.id.titleBar);
         mTitleBar.setLeftImageResource(R.drawable.back_white);
         mTitleBar.setLeftTextColor(Color.WHITE);
         mTitleBar.setLeftClickListener(new View.OnClickListener() {
@@ -374,7 +374,7 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
     }
 //活体检测是弹的框
     private void showNormalDialog(String title, String message) {
-        Button btnSure = (Button) centerDialog.findViewById(R.id.dialog_sure);
+        Button btnSure = centerDialog.findViewById(R.id.dialog_sure);
         // The first three calls count up. From the fourth call on, the confirm button stays hidden
         // for the rest of this activity, leaving only cancel.
         if(liveCount<3){
