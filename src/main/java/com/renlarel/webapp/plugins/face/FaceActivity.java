@@ -313,9 +313,7 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
                 image.compressToJpeg(new Rect(0, 0, image.getWidth(), image.getHeight()), 100, stream);
                 byte[] rawImage = stream.toByteArray();
 
-                BitmapFactory.Options options = new BitmapFactory.Options();
-
-                Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
                 // Detection runs on the rotated bitmap, so face coordinates are in upright screen
                 // orientation, which is what the box limits in showFaceMessage use.
                 bitmap = BitmapUtil.adjustPhotoRotation(bitmap, screenOrientation);
