@@ -553,7 +553,7 @@ public class LivenessActivity extends Activity implements CenterDialog.OnCenterI
         List<Camera.Size> previewSize = parameters.getSupportedPreviewSizes();
 
         // 640x480 where the camera supports it, else its first supported size.
-        Camera.Size wanted = camera.new Size(640, 480);
+        Camera.Size wanted = camera.new Size(Constants.PREVIEW_WIDTH, Constants.PREVIEW_HEIGHT);
         Camera.Size pSize = previewSize.contains(wanted) ? wanted : previewSize.get(0);
         parameters.setPreviewSize(pSize.width, pSize.height);
         camera.setParameters(parameters);
